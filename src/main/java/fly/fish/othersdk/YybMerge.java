@@ -152,7 +152,9 @@ public class YybMerge implements ISdk {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             alertDialog.dismiss();
-                            loginFailCallback(activity);
+                            if (gameStartLogin) {
+                                loginFailCallback(activity);
+                            }
                         }
                     });
                     builder2.setCancelable(false);
@@ -160,10 +162,12 @@ public class YybMerge implements ISdk {
 
                 } else if (userLoginRet.flag == 3103) {
                     // For flag 3103 the failure is reported on the UI thread, right after the
-                    // toast.
+                    // toast, if the game is waiting on loginSDK.
                     activity.runOnUiThread(() -> {
                         Toast.makeText(activity, "建议您完成实名认证再登录进行游戏", Toast.LENGTH_SHORT).show();
-                        loginFailCallback(activity);
+                        if (gameStartLogin) {
+                            loginFailCallback(activity);
+                        }
 
                     });
 
@@ -385,7 +389,7 @@ public class YybMerge implements ISdk {
                         }
                     });
                     builder.setCancelable(false);
-                    builder.show();
+                    activity.runOnUiThread(builder::show);
                     //上报防沉迷事件
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
@@ -404,7 +408,7 @@ public class YybMerge implements ISdk {
                         }
                     });
                     builder.setCancelable(false);
-                    builder.show();
+                    activity.runOnUiThread(builder::show);
                     //上报防沉迷事件
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
@@ -483,13 +487,17 @@ public class YybMerge implements ISdk {
 
     private void logoutAccount(Activity activity) {
         // The cached tokens are emptied so that the next loginSDK shows the login dialog instead
-        // of reusing them. loginIntent must have been set by an earlier loginSDK.
+        // of reusing them. Before the first loginSDK there is no loginIntent, and the game is not
+        // told.
         YSDKApi.logout();
         openId = "";
         pf = "";
         pfKey = "";
         accessToken = "";
         payToken = "";
+        if (loginIntent == null) {
+            return;
+        }
         Bundle locBundle = loginIntent.getExtras();
         locBundle.putString("flag", "login");
         locBundle.putString("sessionid", "0");
@@ -607,7 +615,7 @@ public class YybMerge implements ISdk {
                 e1.printStackTrace();
             }
             // An empty reply or one containing "exception" is treated as a failed payment.
-            // Otherwise only code "0" counts as success.
+            // Otherwise only code "0" counts as success; a reply without it fails.
             if (response.equals("") || response.contains("exception")) {
                 payFail(activity);
             } else {
@@ -621,6 +629,7 @@ public class YybMerge implements ISdk {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payFail(activity);
                 }
             }
         }).start();

@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -35,6 +36,7 @@ import fly.fish.tools.ConfigUtils;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -218,15 +220,25 @@ public class YybMergeTest {
 
         UserLoginRet ret = new UserLoginRet();
         ret.flag = 3101;
+        sdk.loginSDK(activity, new Intent().putExtra("callBackData", "again"));
         YSDKApi.userListener.OnLoginNotify(ret);
         assertNothingSent();
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", result().getString("status"));
 
         ret.flag = 3103;
+        sdk.loginSDK(activity, new Intent().putExtra("callBackData", "again"));
         YSDKApi.userListener.OnLoginNotify(ret);
         assertEquals("建议您完成实名认证再登录进行游戏", ShadowToast.getTextOfLatestToast());
         assertEquals("1", result().getString("status"));
+
+        // YSDK's automatic login at launch, before the game calls loginSDK, tells nobody.
+        new YybMerge().InitLaunch(activity, false, (code, isInit) -> { });
+        YSDKApi.userListener.OnLoginNotify(ret);
+        ret.flag = 3101;
+        YSDKApi.userListener.OnLoginNotify(ret);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertNothingSent();
     }
 
     @Test
@@ -252,6 +264,18 @@ public class YybMergeTest {
         assertEquals("pay", pay.getString("flag"));
         assertEquals("0", pay.getString("status"));
 
+        // A reply that isn't JSON fails the payment.
+        HttpServer notJson = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        notJson.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("ok".getBytes());
+            exchange.close();
+        });
+        notJson.start();
+        sdk.paySDK(activity, payIntent(), "order3", "http://127.0.0.1:" + notJson.getAddress().getPort() + "/", "", "", "");
+        assertEquals("1", result().getString("status"));
+        notJson.stop(0);
+
         // Without a login record the notify has no openid, and the server refuses it.
         YSDKApi.logout();
         sdk.paySDK(activity, payIntent(), "order2", payNotifyUrl(), "", "", "");
@@ -266,7 +290,10 @@ public class YybMergeTest {
 
     @Test
     public void antiAddictionNoticeLogsOutAndEndsGame() throws Exception {
-        YSDKApi.antiAddictListener.onTimeLimitNotify(notice(0, 1));
+        Thread notifier = new Thread(() -> YSDKApi.antiAddictListener.onTimeLimitNotify(notice(0, 1)));
+        notifier.start();
+        notifier.join();
+        shadowOf(getMainLooper()).idle();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("健康游戏", shadowOf(shown).getTitle().toString());
         assertEquals("今日游戏时间已用完", latestMessage());
@@ -299,6 +326,11 @@ public class YybMergeTest {
         wakeup.flag = 3301;
         YSDKApi.userListener.OnWakeupNotify(wakeup);
         assertEquals("2", result().getString("status"));
+
+        // Before the game calls loginSDK, nobody is told.
+        new YybMerge().InitLaunch(activity, false, (code, isInit) -> { });
+        YSDKApi.userListener.OnWakeupNotify(wakeup);
+        assertNothingSent();
     }
 
     @Test
