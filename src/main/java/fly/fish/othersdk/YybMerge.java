@@ -367,7 +367,7 @@ public class YybMerge implements ISdk {
         int modal = ret.modal;
         MLog.a("QQSDK2", " executeInstruction  modal=" + modal);
         MLog.a("QQSDK2", " executeInstruction  ret=" + ret.toString());
-        android.app.AlertDialog.Builder builder;
+        AlertDialog.Builder builder;
         // Types 1 and 2 show the text from the SDK, type 3 shows a fixed forced-logout message,
         // and other types do nothing. In each shown case the event is reported once with the
         // current time in milliseconds.
@@ -430,7 +430,7 @@ public class YybMerge implements ISdk {
     private static void exitgame(Activity act) {
         // This is posted to the UI thread because anti-addiction callbacks may not arrive on it.
         act.runOnUiThread(() -> {
-            android.app.AlertDialog.Builder builder = new AlertDialog.Builder(act);
+            AlertDialog.Builder builder = new AlertDialog.Builder(act);
             builder.setTitle("温馨提示");
             builder.setMessage("亲爱的未成年玩家，游戏即将退出！");
             builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -690,7 +690,7 @@ public class YybMerge implements ISdk {
     @Override
     public void exit(Activity activity) {
 
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         alert.setTitle("温馨提示");
         alert.setMessage("您确定退出游戏吗？");
         alert.setPositiveButton("确定", (dialog, whichButton) -> {
