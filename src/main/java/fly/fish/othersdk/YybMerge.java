@@ -364,8 +364,7 @@ public class YybMerge implements ISdk {
      * @param ret AntiAddictRet
      **/
     public void executeInstruction(AntiAddictRet ret) {
-        int modal = ret.modal;
-        MLog.a("QQSDK2", " executeInstruction  modal=" + modal);
+        MLog.a("QQSDK2", " executeInstruction  modal=" + ret.modal);
         MLog.a("QQSDK2", " executeInstruction  ret=" + ret.toString());
         AlertDialog.Builder builder;
         // Types 1 and 2 show the text from the SDK, type 3 shows a fixed forced-logout message,
@@ -503,8 +502,7 @@ public class YybMerge implements ISdk {
         locBundle.putString("sessionid", "0");
         locBundle.putString("accountid", "0");
         locBundle.putString("status", "2");
-        String callBackData = loginIntent.getExtras().getString("callBackData");
-        locBundle.putString("custominfo", callBackData);
+        locBundle.putString("custominfo", locBundle.getString("callBackData"));
         loginIntent.putExtras(locBundle);
         activity.startService(loginIntent);
 
@@ -512,9 +510,7 @@ public class YybMerge implements ISdk {
 
     private String getAccountServer() {
         SharedPreferences sharedPreferences = MyApplication.context.getSharedPreferences("user_info", Activity.MODE_PRIVATE);
-        String url = sharedPreferences.getString("accountserver", "") + "gameparam=othersdkloginvalid";
-
-        return url;
+        return sharedPreferences.getString("accountserver", "") + "gameparam=othersdkloginvalid";
     }
 
 
