@@ -144,11 +144,11 @@ public class YybMerge implements ISdk {
                         loginSuccessCallback(activity);
                     }
                 } else if (userLoginRet.flag == 3101) {
-                    final AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                    final AlertDialog alertDialog = builder2.create();
-                    builder2.setTitle("游戏温馨提示");
-                    builder2.setMessage("根据国家防沉迷通知的相关要求和腾讯最新强化的防沉迷策略，所有用户必须使用真实有效身份信息进行实名认证，建议您完成实名认证再登录进行游戏。");
-                    builder2.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    final AlertDialog alertDialog = builder.create();
+                    builder.setTitle("游戏温馨提示");
+                    builder.setMessage("根据国家防沉迷通知的相关要求和腾讯最新强化的防沉迷策略，所有用户必须使用真实有效身份信息进行实名认证，建议您完成实名认证再登录进行游戏。");
+                    builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             alertDialog.dismiss();
@@ -157,8 +157,8 @@ public class YybMerge implements ISdk {
                             }
                         }
                     });
-                    builder2.setCancelable(false);
-                    builder2.show();
+                    builder.setCancelable(false);
+                    builder.show();
 
                 } else if (userLoginRet.flag == 3103) {
                     // For flag 3103 the failure is reported on the UI thread, right after the
@@ -256,24 +256,24 @@ public class YybMerge implements ISdk {
         layout.setPadding(5, 5, 5, 5);
 
 
-        LinearLayout layout2 = new LinearLayout(activity);
-        layout2.setGravity(Gravity.CENTER);
-        layout2.setOrientation(LinearLayout.VERTICAL);
-        layout2.setPadding(10, 10, 10, 10);
+        LinearLayout buttonLayout = new LinearLayout(activity);
+        buttonLayout.setGravity(Gravity.CENTER);
+        buttonLayout.setOrientation(LinearLayout.VERTICAL);
+        buttonLayout.setPadding(10, 10, 10, 10);
 
         Button weixinButton = new Button(activity);
         weixinButton.setBackgroundResource(weixin_login);
         Button qqButton = new Button(activity);
         qqButton.setBackgroundResource(qq_login);
 
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        rlp.topMargin = 15;
+        buttonParams.topMargin = 15;
 
-        layout2.addView(weixinButton, rlp);
-        layout2.addView(qqButton, rlp);
-        layout.addView(layout2);
+        buttonLayout.addView(weixinButton, buttonParams);
+        buttonLayout.addView(qqButton, buttonParams);
+        layout.addView(buttonLayout);
         Window window = dlg.getWindow();
         window.setContentView(layout);
 
